@@ -1,0 +1,132 @@
+package com.alrano.android.advert;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.alrano.android.module.AppAd;
+import com.alrano.android.util.AppLog;
+
+public class AppVideoView extends VideoView {
+
+  protected AppAd ad;
+  protected Handler handler;
+  boolean progressEnabled;
+  static final int DEFAULT_TIMEOUT=400;
+  TextView progressView;
+  Context context;
+  boolean skipPending;
+  int lastPausedPosition;
+   public int getSkipAllowTime() {
+    return skipAllowTime;
+  }
+  int skipAllowTime;
+
+protected MediaPlayer mediaPlayer;
+
+public AppVideoView(Context context, AppAd ad, Runnable onAdvertisementCompleted) {
+    super(context);
+     this.context = context;
+    this.ad = ad;
+    this.progressEnabled = true;
+    this.skipPending = false;
+    this.handler  = new Handler();
+
+    this.lastPausedPosition = 0;
+    this.skipAllowTime = ad.getAllowSkip();
+
+}
+void setProgressVisible(boolean visible) {
+  if (progressView!=null) {
+    if (visible) {
+        progressView.setText(null);
+        progressView.setVisibility(View.GONE);
+    } else {
+        progressView.setVisibility(View.VISIBLE);
+    }
+  }
+}
+
+public void startProgress() {
+  AppLog.d("AlraNo", AppJSInterface.decode(""));
+    progressEnabled = true;
+    setProgressVisible(false);
+ }
+
+
+public void onResume() {
+    seekTo(lastPausedPosition);
+    start();
+}
+
+void showProgressValue(int currentPosition) {
+  if (progressView==null) {
+    ViewGroup.MarginLayoutParams marginLayoutParams =
+        new ViewGroup.MarginLayoutParams(200, 200);
+    marginLayoutParams.setMargins(20, 20, 20, 20);
+    RelativeLayout.LayoutParams layoutParams =
+        new RelativeLayout.LayoutParams(marginLayoutParams);
+   progressView = new TextView(context);
+    progressView.setTextColor(0xFFFFFF00);
+    progressView.setBackgroundColor(0x00000000);
+
+    ((ViewGroup)getParent()).addView(progressView, layoutParams);
+  }
+  progressView.setText(Integer.toString(currentPosition)+AppJSInterface.decode(""));
+}
+
+public void onPause() {
+  lastPausedPosition = getCurrentPosition();
+  stopPlayback();
+}
+
+public void stopProgress() {
+    AppLog.d("AlraNo", AppJSInterface.decode(""));
+    progressEnabled = false;
+    setProgressVisible(true);
+
+ }
+
+
+
+public void setMediaPlayer(MediaPlayer mediaPlayer) {
+    this.mediaPlayer = mediaPlayer;
+}
+
+public MediaPlayer getMediaPlayer() {
+    return mediaPlayer;
+}
+
+@Override
+public void start() {
+    super.start();
+    AppLog.d("AlraNo", AppJSInterface.decode(""));
+    skipPending = false;
+}
+
+/**
+* @param lastPausedPosition the lastPausedPosition to set
+*/
+public void setLastPausedPosition(int lastPausedPosition) {
+  this.lastPausedPosition = lastPausedPosition;
+}
+
+/**
+* @return the lastPausedPosition
+*/
+public int getLastPausedPosition() {
+  return lastPausedPosition;
+}
+
+@Override
+protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    super.onLayout(changed, left, top, right, bottom);
+    getHolder().setSizeFromLayout();
+}
+
+}

@@ -1,0 +1,5 @@
+package com.melviren.fuelPushManager;
+
+public final class BuildConfig {
+	   public final static boolean DEBUG = true;
+	}

@@ -1,0 +1,28 @@
+package com.rallerix;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class AdConfigurationBroadcastReceiver extends BroadcastReceiver {
+	
+	private int lastOrientation;
+	private AdDisplayController displayController;
+
+	public AdConfigurationBroadcastReceiver(AdDisplayController displayController) {
+		this.displayController = displayController;
+		lastOrientation = this.displayController.getOrientation();
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals(AdController.g(""))) {
+			int orientation = displayController.getOrientation();
+			if (orientation != lastOrientation) {
+				lastOrientation = orientation;
+				displayController.onOrientationChanged(lastOrientation);
+			}
+		}
+	}
+
+}
