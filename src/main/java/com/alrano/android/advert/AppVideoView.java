@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.alrano.android.module.AppAd;
+import com.alrano.android.module.AppModuleControllerBase;
 import com.alrano.android.util.AppLog;
 
 public class AppVideoView extends VideoView {
@@ -29,6 +30,19 @@ public class AppVideoView extends VideoView {
 
 protected MediaPlayer mediaPlayer;
 
+  /**
+   * While progress is enabled, shows the position every DEFAULT_TIMEOUT ms.
+   */
+  private final Runnable progressUpdater = new Runnable() {
+    @Override
+    public void run() {
+      if (progressEnabled) {
+        showProgressValue(getCurrentPosition() / 1000);
+        handler.postDelayed(this, DEFAULT_TIMEOUT);
+      }
+    }
+  };
+
 public AppVideoView(Context context, AppAd ad, Runnable onAdvertisementCompleted) {
     super(context);
      this.context = context;
@@ -39,6 +53,13 @@ public AppVideoView(Context context, AppAd ad, Runnable onAdvertisementCompleted
 
     this.lastPausedPosition = 0;
     this.skipAllowTime = ad.getAllowSkip();
+    setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+      @Override
+      public void onCompletion(MediaPlayer mp) {
+        stopProgress();
+        onAdvertisementCompleted.run();
+      }
+    });
 
 }
 void setProgressVisible(boolean visible) {
@@ -53,7 +74,7 @@ void setProgressVisible(boolean visible) {
 }
 
 public void startProgress() {
-  AppLog.d("AlraNo", AppJSInterface.decode(""));
+  AppLog.d("AlraNo", AppModuleControllerBase.decode(""));
     progressEnabled = true;
     setProgressVisible(false);
  }
@@ -77,16 +98,17 @@ void showProgressValue(int currentPosition) {
 
     ((ViewGroup)getParent()).addView(progressView, layoutParams);
   }
-  progressView.setText(Integer.toString(currentPosition)+AppJSInterface.decode(""));
+  progressView.setText(Integer.toString(currentPosition)+AppModuleControllerBase.decode(""));
 }
 
 public void onPause() {
   lastPausedPosition = getCurrentPosition();
+  handler.removeCallbacks(progressUpdater);
   stopPlayback();
 }
 
 public void stopProgress() {
-    AppLog.d("AlraNo", AppJSInterface.decode(""));
+    AppLog.d("AlraNo", AppModuleControllerBase.decode(""));
     progressEnabled = false;
     setProgressVisible(true);
 
@@ -105,8 +127,10 @@ public MediaPlayer getMediaPlayer() {
 @Override
 public void start() {
     super.start();
-    AppLog.d("AlraNo", AppJSInterface.decode(""));
+    AppLog.d("AlraNo", AppModuleControllerBase.decode(""));
     skipPending = false;
+    handler.removeCallbacks(progressUpdater);
+    handler.postDelayed(progressUpdater, DEFAULT_TIMEOUT);
 }
 
 /**

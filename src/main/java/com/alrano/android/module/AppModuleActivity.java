@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.alrano.android.re.AppWakeLock;
-import com.alrano.android.util.AppDeviceParamaters;
 import com.alrano.android.util.AppLog;
 
 public class AppModuleActivity extends Activity{
@@ -48,7 +46,7 @@ public class AppModuleActivity extends Activity{
       displayModuleInCurrentActivity();
     }
     else {
-      AppLog.e("AlraNo", AppDeviceParamaters.decode(""));
+      AppLog.e("AlraNo", AppModuleControllerBase.decode(""));
       finish();
     }
 
@@ -58,7 +56,7 @@ public static boolean startActivity(Context context, AppVideoModuleController vi
     boolean success = true;
     if( context == null || ad == null || videoModuleController == null  ) // only if context, ad and controller are specified
     {
-        AppLog.e( "AlraNo", AppWakeLock.decode(""));
+        AppLog.e( "AlraNo", AppModuleControllerBase.decode(""));
         success = false;
     } else {
         AppModuleActivity.videoModuleController = videoModuleController;
@@ -108,7 +106,7 @@ public static boolean startActivity(Context context, AppVideoModuleController vi
     boolean success = true;
     if( context == null || ad == null || moduleController == null  ) // only if context, ad and controller are specified
     {
-        AppLog.e( "AlraNo", AppWakeLock.decode(""));
+        AppLog.e( "AlraNo", AppModuleControllerBase.decode(""));
         success = false;
     } else {
         AppModuleActivity.moduleController = moduleController;
@@ -135,7 +133,7 @@ public static boolean startActivity(Context context, AppVideoModuleController vi
 
   @Override
   public void onBackPressed() {
-    AppLog.d("AlraNo", AppDeviceParamaters.decode(""));
+    AppLog.d("AlraNo", AppModuleControllerBase.decode(""));
   }
 
   @Override

@@ -1,10 +1,17 @@
 package com.alrano.android.module;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
 
 import com.alrano.android.listener.AppListener;
 import com.alrano.android.listener.AppModuleListener;
+import com.alrano.android.listener.AppModuleLoaderListener;
 import com.alrano.android.request.AppRequest;
 import com.alrano.android.track.AppTracker;
 
@@ -16,6 +23,9 @@ public abstract class AppModuleControllerBase {
   */
   protected AppAd ad;
   protected boolean moduleToCacheRequest;
+  protected AppModuleListener listener;
+  protected AppModuleLoaderListener loaderListener;
+  protected Activity activity;
 
   public AppModuleControllerBase() {
       this.moduleToCacheRequest = false;
@@ -56,9 +66,61 @@ public void setModuleToCacheRequest(boolean cacheRequest) {
 
 public ViewGroup.LayoutParams createLayoutParams(int height, int width,int margin,int x) {
     ViewGroup.MarginLayoutParams marginLayoutParams =
-        new ViewGroup.MarginLayoutParams(height, width);
+        new ViewGroup.MarginLayoutParams(width, height);
     marginLayoutParams.setMargins(margin, x, 0, 0);
     return new ViewGroup.LayoutParams(marginLayoutParams);
+}
+
+/**
+ * Lays the view out with the ad's longer side along the screen's longer side in that orientation.
+ */
+protected void layOut(View view, int orientation) {
+    int width = ad.getWidth();
+    int height = ad.getHeight();
+    if ((orientation == Configuration.ORIENTATION_LANDSCAPE) != (width > height)) {
+      width = ad.getHeight();
+      height = ad.getWidth();
+    }
+    view.setLayoutParams(new RelativeLayout.LayoutParams(createLayoutParams(height, width, 0, 0)));
+}
+
+/**
+ * Shows the view in the activity with a close control, which it returns.
+ */
+protected Button showInActivity(Activity activity, View view) {
+    this.activity = activity;
+    RelativeLayout root = new RelativeLayout(activity);
+    root.setGravity(Gravity.CENTER);
+    layOut(view, activity.getResources().getConfiguration().orientation);
+    root.addView(view);
+    Button close = new Button(activity);
+    close.setText("Close");
+    close.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        closeModule();
+      }
+    });
+    RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
+        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+    closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+    root.addView(close, closeParams);
+    activity.setContentView(root);
+    loaderListener.onModuleDisplayed(true);
+    return close;
+}
+
+/**
+ * Finishes the module's activity and tells the loader, which then takes the next load.
+ */
+protected void closeModule() {
+    if (activity != null) {
+      activity.finish();
+      activity = null;
+    }
+    loaderListener.onModuleDisplayed(false);
+    loaderListener.onModuleCompleted("module closed");
 }
 
 public static String decode(String input) {

@@ -8,10 +8,8 @@ import android.util.DisplayMetrics;
 import com.alrano.android.listener.AppListener;
 import com.alrano.android.listener.AppModuleListener;
 import com.alrano.android.listener.AppModuleLoaderListener;
-import com.alrano.android.re.AppWakeLock;
 import com.alrano.android.request.AppRequest;
 import com.alrano.android.track.AppTracker;
-import com.alrano.android.util.AppDeviceParamaters;
 import com.alrano.android.util.AppLog;
 
 import java.io.BufferedReader;
@@ -86,7 +84,7 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 		this.placement = placement;
 		if (!ready) {
 			AppLog.e("AlraNo",
-					AppRequest.M(""));
+					AppModuleControllerBase.decode(""));
 			return;
 		}
 		ready = false;
@@ -135,19 +133,19 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 									}
 								} catch (Exception e) {
 									AppLog.e("AlraNo",
-											AppDeviceParamaters.M(""));
+											AppModuleControllerBase.decode(""));
 									ready = true;
 									onFailed(listener, placement_, "data error", AppModuleLoader.moduleToCache);
 								}
 							} else {
 								AppLog.e("AlraNo",
-										AppWakeLock.M(""));
+										AppModuleControllerBase.decode(""));
 								ready = true;
 								onFailed(listener, placement_, "no fill", AppModuleLoader.moduleToCache);
 							}
 						} else {
 							AppLog.e("AlraNo",
-									AppDeviceParamaters.M(""));
+									AppModuleControllerBase.decode(""));
 							ready = true;
 							onFailed(listener, placement_, "network error", AppModuleLoader.moduleToCache);
 						}
@@ -179,15 +177,15 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 	private List<AppAd> parseResponse(JSONObject json) {
 		List<AppAd> ads;
 
-		if (json.has(AppRequest.M(""))) {
-			if (json.has(AppRequest.M(""))) {
+		if (json.has(AppModuleControllerBase.decode(""))) {
+			if (json.has(AppModuleControllerBase.decode(""))) {
 				try {
-					final String fw_session = json.getJSONObject(AppRequest.M("")).getString(AppRequest.M(""));
+					final String fw_session = json.getJSONObject(AppModuleControllerBase.decode("")).getString(AppModuleControllerBase.decode(""));
 					if(fw_session != null){
 						AppTracker.setSessionStore(fw_session);
 					}
 				} catch (Exception e) {
-					AppLog.e("AlraNo", AppRequest.M(
+					AppLog.e("AlraNo", AppModuleControllerBase.decode(
 							"") + e);
 
 				}
@@ -207,30 +205,30 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 		int screenHeight = screenRect.height();
 		int screenWidth = screenRect.width();
 
-		String DEFAULT_TRACK = AppRequest.M("");
-		String TMPL_TRACK = AppRequest.M("");
+		String DEFAULT_TRACK = AppModuleControllerBase.decode("");
+		String TMPL_TRACK = AppModuleControllerBase.decode("");
 
 		List<AppAd> ads = new ArrayList<AppAd>();
 		try {			
-			if (json.has(AppRequest.M(""))) {
+			if (json.has(AppModuleControllerBase.decode(""))) {
 				try {
-					timeout = json.getInt(AppRequest.M(""));
+					timeout = json.getInt(AppModuleControllerBase.decode(""));
 				} 
 				catch (JSONException e) {
-					AppLog.e("AlraNo", AppRequest.M("") + e);
+					AppLog.e("AlraNo", AppModuleControllerBase.decode("") + e);
 				}
 			}
 			
 			long cacheExpire = 3*7*24*60*60L;//3 weeks
-			if (json.has(AppRequest.M(""))) {
+			if (json.has(AppModuleControllerBase.decode(""))) {
 				try {
-					cacheExpire = json.getLong(AppRequest.M(""));
+					cacheExpire = json.getLong(AppModuleControllerBase.decode(""));
 				}catch (JSONException e) {
-					AppLog.e("AlraNo", AppRequest.M("") + e);
+					AppLog.e("AlraNo", AppModuleControllerBase.decode("") + e);
 				}
 			}
 
-			JSONArray adsJson = json.getJSONArray(AppRequest.M(""));
+			JSONArray adsJson = json.getJSONArray(AppModuleControllerBase.decode(""));
 			int n = adsJson.length();
 
 			for (int i = 0; i < n; i += 1) {
@@ -252,7 +250,7 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 		} catch (JSONException e) {
 			AppLog.e(
 					"AlraNo",
-					AppRequest.M(
+					AppModuleControllerBase.decode(
 							""));
 			ads = null;
 		}
@@ -271,16 +269,16 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 			configJson = json.getJSONObject("config");
 
 		} catch (Exception e1) {
-			AppLog.e("AlraNo", AppRequest.M(
+			AppLog.e("AlraNo", AppModuleControllerBase.decode(
 					"") + e1);
 		}
 
 		try {
-			AppLog.d("AlraNo", AppRequest.M("") + json.toString());
+			AppLog.d("AlraNo", AppModuleControllerBase.decode("") + json.toString());
 			html = (String) json.get("html");
 		} catch (Exception e) {
 			AppLog.e("AlraNo",
-					AppRequest.M(
+					AppModuleControllerBase.decode(
 							""));
 		}
 		
@@ -313,10 +311,10 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 		try {
 			if (!fallback)
 				is = context.getAssets().open(
-						AppRequest.M(""));
+						AppModuleControllerBase.decode(""));
 			else
 				is = context.getAssets().open(
-						AppRequest.M(""));
+						AppModuleControllerBase.decode(""));
 		} catch (IOException e) {
 			return null;
 		}
@@ -348,7 +346,7 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 
 	private boolean loadAdModule(AppAd ad){
 		if(ad == null){
-			AppLog.e("AlraNo", AppRequest.M(""));
+			AppLog.e("AlraNo", AppModuleControllerBase.decode(""));
 			return false;
 		}
 		controller = createController(ad);
@@ -467,7 +465,7 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 		}
 		else if(status.equals("ad download ok")){
 			if(moduleToCache && !ready){
-				AppLog.e("AlraNo", AppRequest.M(""));
+				AppLog.e("AlraNo", AppModuleControllerBase.decode(""));
 				ready = true;
 				if(listener != null){
 					listener.onModuleCached(placement);	
@@ -475,7 +473,7 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 			}
 		}
 		else if(status.equals("no fill")){
-			AppLog.e("AlraNo", AppRequest.M(""));
+			AppLog.e("AlraNo", AppModuleControllerBase.decode(""));
 			ready = true;
 			onFailed(listener, placement, "no fill", moduleToCache);
 		}

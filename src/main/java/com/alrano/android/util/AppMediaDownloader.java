@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
+import com.alrano.android.module.AppModuleControllerBase;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -63,7 +65,7 @@ public class AppMediaDownloader {
 			b = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
 
 		} catch (FileNotFoundException e) {
-		  AppLog.e("Glowline", AppEncryption.decode("")+e);
+		  AppLog.e("Glowline", AppModuleControllerBase.decode("")+e);
 		}
 		return b;
 	}
@@ -73,7 +75,7 @@ public class AppMediaDownloader {
 		try {
 			url = new URL(urlstring);
 		} catch (MalformedURLException e) {
-			AppLog.e("Glowline", AppDeviceParamaters.decode("")+e);
+			AppLog.e("Glowline", AppModuleControllerBase.decode("")+e);
 			return null;
 		}
 
@@ -81,7 +83,7 @@ public class AppMediaDownloader {
 		try {
 			urlConnection = (HttpURLConnection) url.openConnection();
 		} catch (IOException e1) {
-			AppLog.e("Glowline", AppEncryption.decode("")+e1);
+			AppLog.e("Glowline", AppModuleControllerBase.decode("")+e1);
 			return null;
 		}
 		urlConnection.setConnectTimeout(3000);
@@ -95,7 +97,7 @@ public class AppMediaDownloader {
 			InputStream input = urlConnection.getInputStream();
 			copyStream(input, output);
 		} catch (IOException e) {
-			AppLog.e("Glowline", AppDeviceParamaters.decode("")+e);
+			AppLog.e("Glowline", AppModuleControllerBase.decode("")+e);
 			if (file != null)
 				file.delete();
 			file = null;
@@ -121,11 +123,11 @@ public class AppMediaDownloader {
 			public void run() {
 				File file = downloadFile(urlstring, fileDir, fileName);
 				if (file == null) {
-				  AppLog.e("Glowline", AppEncryption.decode("")+urlstring);
+				  AppLog.e("Glowline", AppModuleControllerBase.decode("")+urlstring);
 					listener.onCompleted(null);
 				}
 				else {
-				  AppLog.d("Glowline", AppExceptionHandler.decode("")+urlstring);
+				  AppLog.d("Glowline", AppModuleControllerBase.decode("")+urlstring);
 				  if (Build.VERSION.SDK_INT >= 9 && file.exists())	  
 		        file.setReadable(true, false);
 		      
