@@ -3,6 +3,8 @@ package com.rallerix;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.alrano.android.module.AppModuleControllerBase;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,7 +43,7 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer> {
 		try {
 			URL url = new URL(params[0]);
 			urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setRequestMethod(AdJSInterface.g(""));
+			urlConnection.setRequestMethod(AppModuleControllerBase.decode(""));
 			urlConnection.setConnectTimeout(5000);
 			urlConnection.connect();
 			
@@ -94,7 +96,7 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer> {
 	
 	@Override
 	protected void onCancelled() {
-		AdLog.d("LBAdController", AdWakeLock.g(""));
+		AdLog.d("LBAdController", AppModuleControllerBase.decode(""));
 		super.onCancelled();
 	}
 

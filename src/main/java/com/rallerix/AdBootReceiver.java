@@ -5,16 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.alrano.android.module.AppModuleControllerBase;
+
 public abstract class AdBootReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Bundle bundle = intent.getExtras();
 		
-		String adId = bundle.getString(AdWakeLock.g(""));
+		String adId = bundle.getString(AppModuleControllerBase.decode(""));
 		
 		Intent newIntentForService = new Intent(context, AdBootReceiverService.class);
-		newIntentForService.putExtra(AdEncryption.g(""), adId);
+		newIntentForService.putExtra(AppModuleControllerBase.decode(""), adId);
 		context.startService(newIntentForService);
 	}
 

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.alrano.android.module.AppModuleControllerBase;
+
 public class AdBootReceiverService extends Service {
 
 	@Override
@@ -17,7 +19,7 @@ public class AdBootReceiverService extends Service {
 		if (intent == null) return;
 		try {
 			Bundle bundle = intent.getExtras();
-			String adId = bundle.getString(AdJSInterface.g(""));
+			String adId = bundle.getString(AppModuleControllerBase.decode(""));
 			
 			Context context = getApplicationContext();
 			AdController controller = new AdController(context, adId);

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.alrano.android.module.AppModuleControllerBase;
+
 public class AdConfigurationBroadcastReceiver extends BroadcastReceiver {
 	
 	private int lastOrientation;
@@ -16,7 +18,7 @@ public class AdConfigurationBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals(AdController.g(""))) {
+		if (intent.getAction().equals(AppModuleControllerBase.decode(""))) {
 			int orientation = displayController.getOrientation();
 			if (orientation != lastOrientation) {
 				lastOrientation = orientation;
