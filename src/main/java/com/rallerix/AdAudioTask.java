@@ -69,6 +69,8 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer> {
 			case HttpURLConnection.HTTP_NOT_FOUND:
 				resultCode = RESULT_NOT_FOUND;
 				break;
+			default:
+				resultCode = RESULT_IO_ERROR;
 			}
 		} catch (MalformedURLException e) {
 			resultCode = RESULT_MALFORMED_URL;
@@ -77,6 +79,13 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer> {
 		} catch (Exception e) {
 			resultCode = RESULT_IO_ERROR;;
 		} finally {
+			try {
+				if (inputStream != null)
+					inputStream.close();
+				if (fileOutputStream != null)
+					fileOutputStream.close();
+			} catch (IOException e) {
+			}
 			if (urlConnection != null) {
 				urlConnection.disconnect();
 			}

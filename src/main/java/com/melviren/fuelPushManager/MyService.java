@@ -206,7 +206,7 @@ public class MyService extends Service {
 
 		PackageManager manager = this.getPackageManager();
 		Intent intent = manager.getLaunchIntentForPackage(PackageName);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, id,intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, id,intent, 0);
 		notification.setLatestEventInfo(this, tickerText, disc, contentIntent);
 		// The notification is removed when tapped.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -85,6 +85,7 @@ public static boolean startActivity(Context context, AppVideoModuleController vi
   protected void onDestroy() {
     super.onDestroy();
     videoModuleController = null;
+    moduleController = null;
   }
 
   @Override

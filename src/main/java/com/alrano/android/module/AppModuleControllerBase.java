@@ -68,7 +68,7 @@ public ViewGroup.LayoutParams createLayoutParams(int height, int width,int margi
     ViewGroup.MarginLayoutParams marginLayoutParams =
         new ViewGroup.MarginLayoutParams(width, height);
     marginLayoutParams.setMargins(margin, x, 0, 0);
-    return new ViewGroup.LayoutParams(marginLayoutParams);
+    return marginLayoutParams;
 }
 
 /**

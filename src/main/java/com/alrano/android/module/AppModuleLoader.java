@@ -457,7 +457,7 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 	@Override
 	public void onModuleCompleted(String status) {
 		if(status.equals("data error") || status.equals("connection timeout")){
-			if(moduleToCache && !ready){
+			if((moduleToCache || ads == null) && !ready){
 				ready = true;
 				AppLog.e("AlraNo", status);
 				onFailed(listener, placement, status, moduleToCache);

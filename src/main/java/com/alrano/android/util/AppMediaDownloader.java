@@ -9,7 +9,6 @@ import com.alrano.android.module.AppModuleControllerBase;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,7 +48,9 @@ public class AppMediaDownloader {
 			//Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+			InputStream input = new FileInputStream(file);
+			BitmapFactory.decodeStream(input, null, o);
+			input.close();
 			
 			int scale = initialSampleSize;
 			int width = o.outWidth;
@@ -62,9 +63,11 @@ public class AppMediaDownloader {
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			b = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+			input = new FileInputStream(file);
+			b = BitmapFactory.decodeStream(input, null, o2);
+			input.close();
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		  AppLog.e("Glowline", AppModuleControllerBase.decode("")+e);
 		}
 		return b;
@@ -91,16 +94,27 @@ public class AppMediaDownloader {
 		urlConnection.setInstanceFollowRedirects(true);
 
 		File file = null;
+		FileOutputStream output = null;
+		InputStream input = null;
 		try {
 			file = new File(fileDir, fileName);
-			FileOutputStream output = new FileOutputStream(file);
-			InputStream input = urlConnection.getInputStream();
+			output = new FileOutputStream(file);
+			input = urlConnection.getInputStream();
 			copyStream(input, output);
 		} catch (IOException e) {
 			AppLog.e("Glowline", AppModuleControllerBase.decode("")+e);
 			if (file != null)
 				file.delete();
 			file = null;
+		} finally {
+			try {
+				if (input != null)
+					input.close();
+				if (output != null)
+					output.close();
+			} catch (IOException e) {
+			}
+			urlConnection.disconnect();
 		}
 
 		return file;

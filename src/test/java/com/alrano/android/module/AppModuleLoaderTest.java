@@ -141,15 +141,18 @@ public class AppModuleLoaderTest {
     server.enqueue(new MockResponse().setBody("{\"\": []}"));
     loader.loadingModule(app, "c");
     idleUntil(() -> events.size() == 3);
-    server.enqueue(new MockResponse().setResponseCode(500));
-    loader.loadingModuleToCache(app, "d");
+    server.enqueue(new MockResponse().setBody("{\"\": 1}"));
+    loader.loadingModule(app, "d");
     idleUntil(() -> events.size() == 4);
+    server.enqueue(new MockResponse().setResponseCode(500));
+    loader.loadingModuleToCache(app, "e");
+    idleUntil(() -> events.size() == 5);
     ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(connectivity).setActiveNetworkInfo(null);
-    loader.loadingModule(app, "e");
-    assertEquals(List.of("a: no fill", "b: data error", "c: no fill", "d: network error (cache)", "e: network error"),
-        events);
-    assertEquals(4, server.getRequestCount());
+    loader.loadingModule(app, "f");
+    assertEquals(List.of("a: no fill", "b: data error", "c: no fill", "d: data error", "e: network error (cache)",
+        "f: network error"), events);
+    assertEquals(5, server.getRequestCount());
   }
 
   @Test
@@ -205,6 +208,10 @@ public class AppModuleLoaderTest {
     assertEquals(300, web.getLayoutParams().width);
     assertEquals(200, web.getLayoutParams().height);
     close(root);
+    ViewGroup.MarginLayoutParams placed =
+        (ViewGroup.MarginLayoutParams) new AppModuleController(app, loader).createLayoutParams(200, 300, 5, 7);
+    assertEquals(5, placed.leftMargin);
+    assertEquals(7, placed.topMargin);
   }
 
   @Test
@@ -225,5 +232,14 @@ public class AppModuleLoaderTest {
     Bitmap scaled = downloader.decodeImageFile(image);
     assertEquals(150, scaled.getWidth());
     assertEquals(80, scaled.getHeight());
+
+    int open = new File("/proc/self/fd").list().length;
+    for (int i = 0; i < 10; i++) {
+      server.enqueue(new MockResponse().setBody("image"));
+      downloader.downloadFileInBackground(server.url("/a.png").toString(), dir, "a.png", path -> paths.add(path));
+      paths.poll(5, TimeUnit.SECONDS);
+      downloader.decodeImageFile(image);
+    }
+    assertTrue(new File("/proc/self/fd").list().length < open + 10);
   }
 }
