@@ -22,7 +22,7 @@ public class AppModuleActivity extends Activity{
   /**
    * Static ModuleController to be shared between activities
    */
-  private static AppModuleController moduleController;
+  static AppModuleController moduleController;
   private int requestedOrientation;
 
   @Override

@@ -14,7 +14,6 @@ import com.alrano.android.listener.AppModuleLoaderListener;
  * Shows an html ad in a WebView.
  */
 public class AppModuleController extends AppModuleControllerBase {
-  private static AppModuleController shownController;
   private WebView webView;
 
   public AppModuleController(Context context, AppModuleLoaderListener loaderListener) {
@@ -43,13 +42,13 @@ public class AppModuleController extends AppModuleControllerBase {
       }
     });
     webView.loadDataWithBaseURL(null, ad.getHtml(), "text/html", "UTF-8", null);
-    shownController = this;
     showInActivity(activity, webView);
   }
 
   public static void updateLayout(int orientation) {
-    if (shownController != null) {
-      shownController.layOut(shownController.webView, orientation);
+    AppModuleController shown = AppModuleActivity.moduleController;
+    if (shown != null && shown.webView != null) {
+      shown.layOut(shown.webView, orientation);
     }
   }
 
