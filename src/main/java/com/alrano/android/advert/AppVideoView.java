@@ -62,9 +62,9 @@ public AppVideoView(Context context, AppAd ad, Runnable onAdvertisementCompleted
     });
 
 }
-void setProgressVisible(boolean visible) {
+void setProgressHidden(boolean hidden) {
   if (progressView!=null) {
-    if (visible) {
+    if (hidden) {
         progressView.setText(null);
         progressView.setVisibility(View.GONE);
     } else {
@@ -76,7 +76,7 @@ void setProgressVisible(boolean visible) {
 public void startProgress() {
   AppLog.d("AlraNo", AppModuleControllerBase.decode(""));
     progressEnabled = true;
-    setProgressVisible(false);
+    setProgressHidden(false);
  }
 
 
@@ -110,7 +110,7 @@ public void onPause() {
 public void stopProgress() {
     AppLog.d("AlraNo", AppModuleControllerBase.decode(""));
     progressEnabled = false;
-    setProgressVisible(true);
+    setProgressHidden(true);
 
  }
 

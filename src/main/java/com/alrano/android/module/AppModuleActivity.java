@@ -72,7 +72,7 @@ public static boolean startActivity(Context context, AppVideoModuleController vi
 
   private void displayModuleInCurrentActivity() {
     if (videoModuleController != null) {
-      videoModuleController.displayModuleInCurrentActity(this);
+      videoModuleController.displayModuleInCurrentActivity(this);
     }
 
     if (moduleController != null) {

@@ -26,7 +26,7 @@ public class AppModuleCache {
     return placement + File.separator + timestamp;
   }
 
-  public static void k(String fileName, AppAd ad) {
+  public static void saveAd(String fileName, AppAd ad) {
     File file = new File(dir, fileName);
     file.getParentFile().mkdirs();
     try {

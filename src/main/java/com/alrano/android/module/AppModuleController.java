@@ -26,7 +26,7 @@ public class AppModuleController extends AppModuleControllerBase {
   }
 
   @Override
-  public void loadingModule(Context contextOwner, String moduleCode, AppAd ad) {
+  public void loadingModule(Context contextOwner, String placement, AppAd ad) {
     this.ad = ad;
     AppModuleActivity.startActivity(contextOwner, this, ad);
   }

@@ -46,7 +46,7 @@ public abstract class AppModuleControllerBase {
   abstract public void setListener(AppModuleListener listener);
 
 
-  abstract public void loadingModule(Context contextOwner, String moduleCode, AppAd ad);
+  abstract public void loadingModule(Context contextOwner, String placement, AppAd ad);
 
 
   abstract public void destroyModule();
@@ -64,10 +64,10 @@ public void setModuleToCacheRequest(boolean cacheRequest) {
     this.moduleToCacheRequest = cacheRequest;
 }
 
-public ViewGroup.LayoutParams createLayoutParams(int height, int width,int margin,int x) {
+public ViewGroup.LayoutParams createLayoutParams(int height, int width,int leftMargin,int topMargin) {
     ViewGroup.MarginLayoutParams marginLayoutParams =
         new ViewGroup.MarginLayoutParams(width, height);
-    marginLayoutParams.setMargins(margin, x, 0, 0);
+    marginLayoutParams.setMargins(leftMargin, topMargin, 0, 0);
     return marginLayoutParams;
 }
 

@@ -180,9 +180,9 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 		if (json.has(AppModuleControllerBase.decode(""))) {
 			if (json.has(AppModuleControllerBase.decode(""))) {
 				try {
-					final String fw_session = json.getJSONObject(AppModuleControllerBase.decode("")).getString(AppModuleControllerBase.decode(""));
-					if(fw_session != null){
-						AppTracker.setSessionStore(fw_session);
+					final String session = json.getJSONObject(AppModuleControllerBase.decode("")).getString(AppModuleControllerBase.decode(""));
+					if(session != null){
+						AppTracker.setSessionStore(session);
 					}
 				} catch (Exception e) {
 					AppLog.e("AlraNo", AppModuleControllerBase.decode(
@@ -384,13 +384,13 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 			}
 		}
 		else {
-			boolean parForAdLoaded = false;
+			boolean adModuleLoaded = false;
 			
 			for (AppAd ad : ads) {
 				if(ad.getCache() == 0 && !ad.isVideo()){
 					loadAdModule(ad);
 					loaded = true;
-					parForAdLoaded = true;
+					adModuleLoaded = true;
 					break;
 				}
 			}
@@ -405,14 +405,14 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 				}
 				else if(!loaded && !ad.isVideo()) {
 					loadAdModule(ad);
-					parForAdLoaded = true;
+					adModuleLoaded = true;
 					loaded = true;
 				}
 				else {
 					cacheAd(ad, preloadingVideo);
 				}
 			}
-			if(!parForAdLoaded){
+			if(!adModuleLoaded){
 				onModuleCompleted("no fill");
 			}
 			
@@ -440,7 +440,7 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 			}
 		}
 		else {
-			AppModuleCache.k(AppModuleCache.getAdFileName(placement, ad.getTimeStamp()), ad);
+			AppModuleCache.saveAd(AppModuleCache.getAdFileName(placement, ad.getTimeStamp()), ad);
 		}
 	}
 	

@@ -45,7 +45,7 @@ public class AppVideoModuleController extends AppModuleControllerBase {
           public void onCompleted(String filename) {
             if (filename != null) {
               ad.setVideoFile(filename);
-              AppModuleCache.k(AppModuleCache.getAdFileName(placement, ad.getTimeStamp()), ad);
+              AppModuleCache.saveAd(AppModuleCache.getAdFileName(placement, ad.getTimeStamp()), ad);
             }
             downloading.remove(placement);
             final String status = filename != null ? "ad download ok" : "data error";
@@ -65,12 +65,12 @@ public class AppVideoModuleController extends AppModuleControllerBase {
   }
 
   @Override
-  public void loadingModule(Context contextOwner, String moduleCode, AppAd ad) {
+  public void loadingModule(Context contextOwner, String placement, AppAd ad) {
     this.ad = ad;
     AppModuleActivity.startActivity(contextOwner, this, ad);
   }
 
-  public void displayModuleInCurrentActity(Activity activity) {
+  public void displayModuleInCurrentActivity(Activity activity) {
     videoView = new AppVideoView(activity, ad, new Runnable() {
       @Override
       public void run() {
