@@ -77,7 +77,7 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer> {
 		} catch (IOException e) {
 			resultCode = RESULT_IO_ERROR;
 		} catch (Exception e) {
-			resultCode = RESULT_IO_ERROR;;
+			resultCode = RESULT_IO_ERROR;
 		} finally {
 			try {
 				if (inputStream != null)

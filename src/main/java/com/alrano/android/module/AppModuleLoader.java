@@ -105,7 +105,6 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 				return;
 			}
 		}
-		final String placement_ = placement;
 		AppRequest.requestModule(context, AppRequest.TYPE.l, null, AppTracker.getApiKey(), placement, moduleToCache,
 				new AppListener() {
 					/**
@@ -135,19 +134,19 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 									AppLog.e("AlraNo",
 											AppModuleControllerBase.decode(""));
 									ready = true;
-									onFailed(listener, placement_, "data error", AppModuleLoader.moduleToCache);
+									onFailed(listener, placement, "data error", AppModuleLoader.moduleToCache);
 								}
 							} else {
 								AppLog.e("AlraNo",
 										AppModuleControllerBase.decode(""));
 								ready = true;
-								onFailed(listener, placement_, "no fill", AppModuleLoader.moduleToCache);
+								onFailed(listener, placement, "no fill", AppModuleLoader.moduleToCache);
 							}
 						} else {
 							AppLog.e("AlraNo",
 									AppModuleControllerBase.decode(""));
 							ready = true;
-							onFailed(listener, placement_, "network error", AppModuleLoader.moduleToCache);
+							onFailed(listener, placement, "network error", AppModuleLoader.moduleToCache);
 						}
 					}
 				});
@@ -485,8 +484,8 @@ public class AppModuleLoader implements AppModuleLoaderListener {
 
 	private Rect getScreenRect() {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		int screenWidth = (int) displayMetrics.widthPixels;
-		int screenHeight = (int) displayMetrics.heightPixels;
+		int screenWidth = displayMetrics.widthPixels;
+		int screenHeight = displayMetrics.heightPixels;
 		return new Rect(0, 0, screenWidth, screenHeight);
 	}
 	

@@ -142,7 +142,7 @@ public class AppMediaDownloader {
 				}
 				else {
 				  AppLog.d("Glowline", AppModuleControllerBase.decode("")+urlstring);
-				  if (Build.VERSION.SDK_INT >= 9 && file.exists())	  
+				  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && file.exists())	  
 		        file.setReadable(true, false);
 		      
 					listener.onCompleted(file.getAbsolutePath());
