@@ -43,7 +43,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 * milliseconds and the others are counted in one-second ticks, matching how MyService
 	 * decrements them.
 	 */
-	public static void appExit(int timeToPush,int reminderCallDuration, int buyTimer, int upgradeTimer, int weaklyLeaderBoardTimer, int monthlyLeaderBoardTimer)
+	public static void appExit(int timeToPush,int reminderCallDuration, int buyTimer, int upgradeTimer, int weeklyLeaderBoardTimer, int monthlyLeaderBoardTimer)
 	{
 		Log.e("", " app Exit ______ Time To Push " + timeToPush);
 		// Clear any earlier stop request before starting, or the service's first tick would wipe
@@ -66,7 +66,7 @@ public class MainActivity extends UnityPlayerActivity {
 		prefEditor.putInt("dailyLeaderBoardTimer", upgradeTimer);
 		prefEditor.commit();
 		//Weekly Push
-		prefEditor.putInt("weaklyLeaderBoardTimer", weaklyLeaderBoardTimer);
+		prefEditor.putInt("weaklyLeaderBoardTimer", weeklyLeaderBoardTimer);
 		prefEditor.commit();
 		//Monthly Push
 		prefEditor.putInt("MonthlyLeaderBoardTimer", monthlyLeaderBoardTimer);

@@ -28,7 +28,7 @@ public class MyService extends Service {
 	int reminderTimeLeft;
 	int healthTimeLeft;
 	int dailyTimeLeft;
-	int weaklyTimeLeft;
+	int weeklyTimeLeft;
 	int monthlyTimeLeft;
 
 	@Override
@@ -99,7 +99,7 @@ public class MyService extends Service {
 				Log.e("", " timeReminder = " + reminderTimeLeft);
 				healthTimeLeft = settings.getInt("healthTimer", 0);
 				dailyTimeLeft = settings.getInt("dailyLeaderBoardTimer", 0);
-				weaklyTimeLeft = settings.getInt("weaklyLeaderBoardTimer", 0);
+				weeklyTimeLeft = settings.getInt("weaklyLeaderBoardTimer", 0);
 				monthlyTimeLeft = settings.getInt("MonthlyLeaderBoardTimer", 0);
 	
 			}
@@ -132,9 +132,9 @@ public class MyService extends Service {
 			prefEditor.putInt("dailyLeaderBoardTimer", dailyTimeLeft);
 			prefEditor.commit();
 			// Weekly Push
-			weaklyTimeLeft--;
-			Log.e("Weekly Time Left", "" + weaklyTimeLeft);
-			prefEditor.putInt("weaklyLeaderBoardTimer", weaklyTimeLeft);
+			weeklyTimeLeft--;
+			Log.e("Weekly Time Left", "" + weeklyTimeLeft);
+			prefEditor.putInt("weaklyLeaderBoardTimer", weeklyTimeLeft);
 			prefEditor.commit();
 			// Monthly Push
 			monthlyTimeLeft--;
@@ -162,7 +162,7 @@ public class MyService extends Service {
 					showPush("Your upgrade is complete", "Your upgrade is complete", 4);
 				
 				// Weekly Leader Board Timer
-				if (weaklyTimeLeft < 0 && weaklyTimeLeft >= -1) 
+				if (weeklyTimeLeft < 0 && weeklyTimeLeft >= -1) 
 					showPush("Weekly competition has ended", "Click to Claim Your Rewards", 5);
 				
 				// Monthly Leader Board Timer
@@ -171,7 +171,7 @@ public class MyService extends Service {
 				
 			// The service stops only when all timers have left their firing windows. Until then it
 			// keeps ticking even if some have already fired.
-			if (monthlyTimeLeft < -1 && weaklyTimeLeft < -1 && dailyTimeLeft < -1 && healthTimeLeft < -1 && reminderTimeLeft < -1 && energyPushTimeLeft < -1000) 
+			if (monthlyTimeLeft < -1 && weeklyTimeLeft < -1 && dailyTimeLeft < -1 && healthTimeLeft < -1 && reminderTimeLeft < -1 && energyPushTimeLeft < -1000) 
 			{
 				Log.e("", " Stopping Service ");
 				stopSelf();
@@ -185,7 +185,7 @@ public class MyService extends Service {
 	 * The id is both the PendingIntent request code and the notification id. Each push kind
 	 * therefore replaces only its own earlier notification.
 	 */
-	void showPush(CharSequence tickerText, CharSequence disc, int id) {
+	void showPush(CharSequence tickerText, CharSequence contentText, int id) {
 		Log.e("showPush", tickerText.toString());
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		int icon = 0;
@@ -205,7 +205,7 @@ public class MyService extends Service {
 		PackageManager manager = this.getPackageManager();
 		Intent intent = manager.getLaunchIntentForPackage(PackageName);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, id,intent, 0);
-		notification.setLatestEventInfo(this, tickerText, disc, contentIntent);
+		notification.setLatestEventInfo(this, tickerText, contentText, contentIntent);
 		// The notification is removed when tapped.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
