@@ -19,7 +19,7 @@ public class AdAudioTask extends AsyncTask<String, Integer, Integer> {
 	private final int RESULT_IO_ERROR = 3;
 	private final int RESULT_NOT_FOUND = 4;
 	
-	private final String fileName = "audioads.mp3";
+	static final String fileName = "audioads.mp3";
 
 	private AdController controller;
 	private Context context;

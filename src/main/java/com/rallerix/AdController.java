@@ -79,7 +79,7 @@ public class AdController {
 		}
 		try {
 			MediaPlayer player = new MediaPlayer();
-			player.setDataSource(context.getFileStreamPath("audioads.mp3").getPath());
+			player.setDataSource(context.getFileStreamPath(AdAudioTask.fileName).getPath());
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
